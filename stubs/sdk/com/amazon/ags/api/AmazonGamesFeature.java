@@ -1,0 +1,3 @@
+package com.amazon.ags.api;
+// SKELETON
+public enum AmazonGamesFeature { Achievements, Leaderboards }

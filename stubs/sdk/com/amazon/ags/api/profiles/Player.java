@@ -1,0 +1,5 @@
+package com.amazon.ags.api.profiles;
+// SKELETON
+public class Player {
+	public String getPlayerId() { return null; }
+}

@@ -1,0 +1,6 @@
+package com.amazon.ags.api.profiles;
+import com.amazon.ags.api.AGResponseHandle;
+// SKELETON
+public class ProfilesClient {
+	public AGResponseHandle<RequestPlayerProfileResponse> getLocalPlayerProfile() { return null; }
+}

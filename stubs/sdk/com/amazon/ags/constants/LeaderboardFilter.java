@@ -1,0 +1,3 @@
+package com.amazon.ags.constants;
+// SKELETON
+public enum LeaderboardFilter { GLOBAL_ALL_TIME }

@@ -1,0 +1,5 @@
+package com.amazon.inapp.purchasing;
+// SKELETON
+public class Offset {
+	public static final Offset BEGINNING = new Offset();
+}

@@ -1,0 +1,3 @@
+package com.google.android.vending.expansion.downloader;
+// SKELETON
+public interface IDownloaderClient {}
