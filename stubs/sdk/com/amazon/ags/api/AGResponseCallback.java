@@ -1,3 +1,6 @@
 package com.amazon.ags.api;
-// SKELETON
-public interface AGResponseCallback<T> { void onComplete(T response); }
+
+/** Stand-in of Amazon GameCircle's response callback. */
+public interface AGResponseCallback<T> {
+	void onComplete(T response);
+}

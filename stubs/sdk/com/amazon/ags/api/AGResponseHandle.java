@@ -1,5 +1,17 @@
 package com.amazon.ags.api;
-// SKELETON
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** Stand-in of Amazon GameCircle's response handle: hands its response to the callback on the main looper. */
 public class AGResponseHandle<T> {
-	public void setCallback(AGResponseCallback<T> callback) {}
+	private final T response;
+
+	public AGResponseHandle(T response) {
+		this.response = response;
+	}
+
+	public void setCallback(final AGResponseCallback<T> callback) {
+		new Handler(Looper.getMainLooper()).post(() -> callback.onComplete(response));
+	}
 }

@@ -1,5 +1,6 @@
 package com.amazon.ags.api;
-// SKELETON
+
+/** Stand-in of Amazon GameCircle's service callback. */
 public interface AmazonGamesCallback {
 	void onServiceNotReady(AmazonGamesStatus status);
 	void onServiceReady(AmazonGamesClient client);

@@ -1,3 +1,4 @@
 package com.amazon.ags.api;
-// SKELETON
+
+/** Stand-in of Amazon GameCircle's features. */
 public enum AmazonGamesFeature { Achievements, Leaderboards }

@@ -1,3 +1,4 @@
 package com.amazon.ags.api;
-// SKELETON
-public enum AmazonGamesStatus { INITIALIZING, SERVICE_CONNECTED, SERVICE_DISCONNECTED }
+
+/** Stand-in of Amazon GameCircle's service status: its one player is always signed in, so it never reports one. */
+public enum AmazonGamesStatus {}

@@ -1,5 +1,14 @@
 package com.amazon.ags.api.profiles;
-// SKELETON
+
+/** Stand-in of Amazon GameCircle's player. */
 public class Player {
-	public String getPlayerId() { return null; }
+	private final String playerId;
+
+	public Player(String playerId) {
+		this.playerId = playerId;
+	}
+
+	public String getPlayerId() {
+		return playerId;
+	}
 }

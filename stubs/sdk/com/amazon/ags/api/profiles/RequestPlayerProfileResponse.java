@@ -1,6 +1,18 @@
 package com.amazon.ags.api.profiles;
-// SKELETON
+
+/** Stand-in of Amazon GameCircle's answer to a profile request: an error when there is no player. */
 public class RequestPlayerProfileResponse {
-	public boolean isError() { return true; }
-	public Player getPlayer() { return null; }
+	private final Player player;
+
+	public RequestPlayerProfileResponse(Player player) {
+		this.player = player;
+	}
+
+	public boolean isError() {
+		return player == null;
+	}
+
+	public Player getPlayer() {
+		return player;
+	}
 }
