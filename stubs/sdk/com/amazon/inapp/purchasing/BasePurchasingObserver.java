@@ -1,6 +1,11 @@
 package com.amazon.inapp.purchasing;
+
 import android.content.Context;
-// SKELETON
+
+/**
+ * Stand-in of the Amazon Appstore purchasing observer: PurchasingManager calls these on the main
+ * looper; subclasses override the ones they need.
+ */
 public class BasePurchasingObserver {
 	public BasePurchasingObserver(Context context) {}
 	public void onSdkAvailable(boolean isSandboxMode) {}

@@ -1,7 +1,19 @@
 package com.amazon.inapp.purchasing;
-// SKELETON
+
+/**
+ * Stand-in of the Amazon Appstore answer to a user ID request.
+ */
 public class GetUserIdResponse {
-	public enum GetUserIdRequestStatus { SUCCESSFUL, FAILED }
-	public String getRequestId() { return null; }
-	public GetUserIdRequestStatus getUserIdRequestStatus() { return null; }
+	public enum GetUserIdRequestStatus { SUCCESSFUL }
+
+	private final String requestId;
+	private final GetUserIdRequestStatus status;
+
+	GetUserIdResponse(String requestId, GetUserIdRequestStatus status) {
+		this.requestId = requestId;
+		this.status = status;
+	}
+
+	public String getRequestId() { return requestId; }
+	public GetUserIdRequestStatus getUserIdRequestStatus() { return status; }
 }

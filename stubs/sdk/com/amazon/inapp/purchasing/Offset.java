@@ -1,5 +1,17 @@
 package com.amazon.inapp.purchasing;
-// SKELETON
+
+/**
+ * Stand-in of the Amazon Appstore purchase updates offset: the index of the next receipt.
+ */
 public class Offset {
-	public static final Offset BEGINNING = new Offset();
+	public static final Offset BEGINNING = new Offset(0);
+
+	final int index;
+
+	Offset(int index) {
+		this.index = index;
+	}
+
+	@Override
+	public String toString() { return String.valueOf(index); }
 }

@@ -1,7 +1,19 @@
 package com.amazon.inapp.purchasing;
-// SKELETON
+
+/**
+ * Stand-in of an Amazon Appstore receipt: the SKU and its item type.
+ */
 public class Receipt {
-	public enum ItemType { CONSUMABLE, ENTITLED }
-	public String getSku() { return null; }
-	public ItemType getItemType() { return null; }
+	public enum ItemType { ENTITLED }
+
+	private final String sku;
+	private final ItemType itemType;
+
+	Receipt(String sku, ItemType itemType) {
+		this.sku = sku;
+		this.itemType = itemType;
+	}
+
+	public String getSku() { return sku; }
+	public ItemType getItemType() { return itemType; }
 }

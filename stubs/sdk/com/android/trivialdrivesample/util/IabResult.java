@@ -1,9 +1,23 @@
 package com.android.trivialdrivesample.util;
-// SKELETON
+
+/**
+ * Stand-in of the Google Play billing helper's result: a response code (0 is success) and a
+ * message.
+ */
 public class IabResult {
-	public IabResult(int response, String message) {}
-	public int getResponse() { return 0; }
-	public String getMessage() { return null; }
-	public boolean isSuccess() { return false; }
-	public boolean isFailure() { return true; }
+	private final int response;
+	private final String message;
+
+	public IabResult(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+
+	public int getResponse() { return response; }
+	public String getMessage() { return message; }
+	public boolean isSuccess() { return response == IabHelper.BILLING_RESPONSE_RESULT_OK; }
+	public boolean isFailure() { return !isSuccess(); }
+
+	@Override
+	public String toString() { return "IabResult: " + message + " (" + response + ")"; }
 }

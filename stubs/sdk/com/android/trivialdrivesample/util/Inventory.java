@@ -1,7 +1,20 @@
 package com.android.trivialdrivesample.util;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
-// SKELETON
+import java.util.Map;
+
+/**
+ * Stand-in of the Google Play billing helper's inventory: the purchases owned when it was queried.
+ */
 public class Inventory {
-	public List<Purchase> getAllPurchases() { return null; }
-	public Purchase getPurchase(String sku) { return null; }
+	private final Map<String, Purchase> purchases;
+
+	Inventory(Map<String, Purchase> owned) {
+		purchases = new LinkedHashMap<String, Purchase>(owned);
+	}
+
+	public List<Purchase> getAllPurchases() { return new ArrayList<Purchase>(purchases.values()); }
+	public Purchase getPurchase(String sku) { return purchases.get(sku); }
 }

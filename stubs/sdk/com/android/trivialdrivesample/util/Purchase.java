@@ -1,5 +1,14 @@
 package com.android.trivialdrivesample.util;
-// SKELETON
+
+/**
+ * Stand-in of the Google Play billing helper's purchase: the SKU that was paid for.
+ */
 public class Purchase {
-	public String getSku() { return null; }
+	private final String sku;
+
+	Purchase(String sku) {
+		this.sku = sku;
+	}
+
+	public String getSku() { return sku; }
 }
