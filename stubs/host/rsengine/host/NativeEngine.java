@@ -10,7 +10,6 @@ import java.util.List;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in of libRSEngine, the engine's native C++ core and renderer, which is not rebuilt here.
@@ -76,7 +75,7 @@ public class NativeEngine {
 		return calls(name);
 	}
 
-	@Resetter
+	/** Forgets the calls recorded so far. */
 	public static synchronized void reset() {
 		calls.clear();
 	}
