@@ -1,5 +1,10 @@
 package com.facebook;
-// SKELETON
+
+/**
+ * Stand-in of the Facebook SDK's FacebookOperationCanceledException: the user cancelled.
+ */
 public class FacebookOperationCanceledException extends FacebookException {
-	public FacebookOperationCanceledException(String message) { super(message); }
+	public FacebookOperationCanceledException(String message) {
+		super(message);
+	}
 }

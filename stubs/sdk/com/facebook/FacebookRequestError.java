@@ -1,6 +1,16 @@
 package com.facebook;
-// SKELETON
+
+/**
+ * Stand-in of the Facebook SDK's FacebookRequestError: a failed request's code, type and message.
+ */
 public class FacebookRequestError {
-	public FacebookRequestError(int errorCode, String errorType, String errorMessage) {}
-	public String getErrorMessage() { return null; }
+	private final String errorMessage;
+
+	public FacebookRequestError(int errorCode, String errorType, String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
 }
