@@ -395,6 +395,10 @@ public class NativeInterface
 		RSUtils rsu = GetRSUtilsObject();
 		if(rsu!=null)
 			rsu.onDestroy();
+		if(iab!=null)
+			iab.destroy();
+		if(gameCenterProvider!=null)
+			gameCenterProvider.destroy(activity);
 	}
 	
 	public static boolean onBackPressed(Activity act)

@@ -33,6 +33,15 @@ public class RSEngineRenderer implements GLSurfaceView.Renderer {
 	private boolean isSetKeepScreen=false;
 	private boolean newKeepScreenValue=false;
 	
+	/**
+	 * Called by the engine from the GL thread; the handler applies the value to the view.
+	 */
+	public void setKeepScreenOn(boolean value) {
+		newKeepScreenValue = value;
+		isSetKeepScreen = true;
+		handler.sendEmptyMessage(0);
+	}
+	
 	public RSEngineRenderer(Context context, String apkPth) {
 		RSEngineRenderer.context = context;
 		RSEngineRenderer.shareRenderer = this;
