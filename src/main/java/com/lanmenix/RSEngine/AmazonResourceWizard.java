@@ -32,8 +32,8 @@ public class AmazonResourceWizard implements IResourceWizard {
 	 */
 	public static final String ARCHIVE_SIGNATURE_PREFIX = "unpacked-";
 	/**
-	 * Set before the worker thread starts and cleared only on the UI thread after a successful
-	 * unpack. If unpacking fails it stays set, and later UnpackResources calls do nothing.
+	 * Set before the worker thread starts and cleared on the UI thread when the unpack succeeds or
+	 * fails, so a later UnpackResources call can start again.
 	 */
 	private boolean		UnpackingInProgress;												// If true the current unpacking operation is flagged as in progress so a second one will not start while there is one already executing
 	private String 		built_in_arch = null;												// Name of the built in APK (if any)
@@ -172,7 +172,8 @@ public class AmazonResourceWizard implements IResourceWizard {
 	
 	/**
 	 * Unzip the targeted archive in the desired location. The function starts a separate thread in which 
-	 * this.UnzipAPKFileThread() is executed. If it succeeds then the signature is stored and the resource preparation is restarted on the UI thread.
+	 * this.UnzipAPKFileThread() is executed. If it succeeds then the signature is stored and the resource preparation is restarted on the UI thread,
+	 * otherwise UnzipAPKFileThread reports the failure to the client.
 	 * @param input - The asset library file name to decompress from
 	 * @param output - The target destination to decompress to
 	 */
@@ -262,9 +263,17 @@ public class AmazonResourceWizard implements IResourceWizard {
 			}
 		} 
 		catch(Exception e) {
-			// Any failure returns false, so neither the signature nor the UI-thread restart
-			// happens.
+			// Any failure clears the flag and is reported to the client on the UI thread, and
+			// returns false, so neither the signature nor the restart happens.
 			Log.e(TAG, "UnzipAPKFileThread error! MSG: "+e.toString()+" "+e.getMessage());
+			final String exMessage = e.getLocalizedMessage();
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					UnpackOperationInProgress(false);
+					if (client != null)
+						client.OnResourceWizardFail(exMessage);
+				}
+			});
 			return false;
 		}
 		finally {
