@@ -29,6 +29,7 @@ public class LifecycleTest {
 	public void setUp() {
 		a = Robolectric.buildActivity(Activity.class).setup().get();
 		NativeInterface.onResume(a);
+		NativeEngine.reset();
 	}
 
 	@Test
