@@ -67,6 +67,8 @@ public class PurchasesTest {
 	public void googlePlayPurchases() {
 		NativeInterface.onResume(activity);
 		NativeInterface.initInAppPurchases(new GooglePlayInAppPurchase(activity));
+		// activity results are offered to the purchase provider first, then to Facebook
+		NativeInterface.facebookInit("app");
 		// asked before setup has finished: waits for it, then the buy screen opens
 		NativeInterface.makePurchase("g1");
 		int requestCode = buyScreen("g1");
