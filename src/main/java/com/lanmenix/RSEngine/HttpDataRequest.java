@@ -115,8 +115,9 @@ class HttpDataRequest extends AsyncTask<String, Void, byte[]> {
 				out.close();
 				responceData = out.toByteArray();
 			} else {
-				// Close responce body
-				response.getEntity().getContent().close();
+				// Close responce body, if there is one (a 204 has none)
+				if (response.getEntity() != null)
+					response.getEntity().getContent().close();
 				throw new IOException(responceStatus.getReasonPhrase());
 			}
 

@@ -71,15 +71,23 @@ class HttpFileRequest extends AsyncTask<String, Void, String> {
                 File outputFile = new File(NativeInterface.GetTempPath(),UUID.randomUUID().toString());
                 outputFile.getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(outputFile);
-                response.getEntity().writeTo(out);
+                try {
+                    response.getEntity().writeTo(out);
+                } catch (IOException e) {
+                    // A body cut off midway leaves no partial file behind
+                    out.close();
+                    outputFile.delete();
+                    throw e;
+                }
                 out.close();
                 responseString = outputFile.getAbsolutePath();
             } 
             else
             {
-                // The body stream is closed before throwing, so a non-200 status ends with a null
-                // result.
-                response.getEntity().getContent().close();
+                // The body stream, if any (a 204 has none), is closed before throwing, so a non-200
+                // status ends with a null result.
+                if (response.getEntity() != null)
+                    response.getEntity().getContent().close();
                 throw new IOException(statusLine.getReasonPhrase());
             }
             

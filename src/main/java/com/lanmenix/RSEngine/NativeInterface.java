@@ -154,8 +154,8 @@ public class NativeInterface
 		final String requestIdCopy = requestId;
 		final String verbCopy = verb;
 		final String urlCopy = url;
-		// The task is started from the UI thread; any exception while starting or waiting is
-		// reported to native code as a failure for this requestId.
+		// The task is started from the UI thread, which does not wait for it; any exception while
+		// starting is reported to native code as a failure for this requestId.
 		activity.runOnUiThread(new Runnable()
 		{
 			@Override
@@ -164,7 +164,7 @@ public class NativeInterface
 				try
 				{
 					HttpFileRequest task = new HttpFileRequest(requestIdCopy);
-					task.execute(verbCopy, urlCopy).get();
+					task.execute(verbCopy, urlCopy);
 				} 
 				catch(Exception e)
 				{
@@ -192,7 +192,7 @@ public class NativeInterface
 				try
 				{
 					HttpDataRequest task = new HttpDataRequest(requestIdCopy, headers, requestData);
-					task.execute(verbCopy, urlCopy).get();
+					task.execute(verbCopy, urlCopy);
 				} 
 				catch(Exception e)
 				{

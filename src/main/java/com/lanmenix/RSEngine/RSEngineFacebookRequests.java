@@ -196,14 +196,18 @@ public class RSEngineFacebookRequests {
 		    				final File file = new File( pathToSave );
 	             	   file.getParentFile().mkdirs();
 		    				FileOutputStream out= new FileOutputStream(file);
-		    				r.getEntity().writeTo(out);
-		    				out.close();
+		    				try{
+		    					r.getEntity().writeTo(out);
+		    				} finally {
+		    					out.close();
+		    				}
 		    				return true;
 		    			}
 		    			else{
-		    				// The body is closed to release the connection. The thrown IOException
-		    				// is caught below and turns into false.
-		    				r.getEntity().getContent().close();
+		    				// The body, if any (a 204 has none), is closed to release the connection.
+		    				// The thrown IOException is caught below and turns into false.
+		    				if(r.getEntity()!=null)
+		    					r.getEntity().getContent().close();
 		    	            throw new IOException(statusLine.getReasonPhrase());
 		    			}
 		    				

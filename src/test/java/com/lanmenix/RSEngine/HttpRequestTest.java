@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,8 @@ import rsengine.host.NativeEngine;
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestTest {
 	private final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+	/** An /ok reply waits up to 2 s for this, counted down once the call has returned: a caller that waits gets 404. */
+	private final CountDownLatch called = new CountDownLatch(1);
 	private HttpServer server;
 	private String url;
 
@@ -41,8 +45,14 @@ public class HttpRequestTest {
 			String body = new String(ex.getRequestBody().readAllBytes());
 			seen.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("A") + " "
 					+ ex.getRequestHeaders().getFirst("B") + " " + body);
-			byte[] out = ("got " + body).getBytes();
-			ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/ok") ? 200 : 404, out.length);
+			String path = ex.getRequestURI().getPath();
+			boolean ok = false;
+			try {
+				ok = path.equals("/ok") && called.await(2, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			byte[] out = path.equals("/empty") ? new byte[0] : ("got " + body).getBytes();
+			ex.sendResponseHeaders(path.equals("/empty") ? 204 : ok ? 200 : 404, out.length > 0 ? out.length : -1);
 			ex.getResponseBody().write(out);
 			ex.close();
 		});
@@ -65,20 +75,24 @@ public class HttpRequestTest {
 	@Test
 	public void dataRequestSendsHeadersAndBodyAndReturnsBytesOrFailure() {
 		NativeInterface.performHttpDataRequest("post", url + "/ok", "A:1\r\nB:x:2", "hello".getBytes(), "d1");
+		called.countDown();
 		NativeInterface.performHttpDataRequest("GET", url + "/none", null, null, "d2");
 		NativeInterface.performHttpDataRequest("GET", url + "/ok", "A:1\r\nbad", null, "d3");
+		NativeInterface.performHttpDataRequest("DELETE", url + "/empty", null, null, "d4");
 		assertEquals("[nativeHttpRequestHandler(false, d2, null, null), nativeHttpRequestHandler(false, d3, null, null), "
-				+ "nativeHttpRequestHandler(true, d1, null, got hello)]", results(3));
-		assertEquals(new TreeSet<String>(List.of("POST 1 x:2 hello", "GET null null ")), new TreeSet<String>(seen));
+				+ "nativeHttpRequestHandler(false, d4, null, null), nativeHttpRequestHandler(true, d1, null, got hello)]", results(4));
+		assertEquals(new TreeSet<String>(List.of("POST 1 x:2 hello", "GET null null ", "DELETE null null ")), new TreeSet<String>(seen));
 	}
 
 	@Test
 	public void fileRequestSavesBodyUnderTempPath() throws IOException {
 		NativeInterface.performHttpFileRequest("GET", url + "/ok", "f1");
+		called.countDown();
 		NativeInterface.performHttpFileRequest("GET", url + "/none", "f2");
-		String r = results(2);
+		NativeInterface.performHttpFileRequest("DELETE", url + "/empty", "f3");
+		String r = results(3);
 		String path = r.replaceAll(".*\\(true, f1, ([^,]*), null\\).*", "$1");
-		assertTrue(r.startsWith("[nativeHttpRequestHandler(false, f2, null, null), "));
+		assertTrue(r.startsWith("[nativeHttpRequestHandler(false, f2, null, null), nativeHttpRequestHandler(false, f3, null, null), "));
 		assertTrue(path.startsWith(NativeInterface.GetTempPath() + "/"));
 		assertEquals("got ", Files.readString(Paths.get(path)));
 	}
