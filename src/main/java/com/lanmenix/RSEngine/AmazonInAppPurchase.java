@@ -15,8 +15,13 @@ import com.amazon.inapp.purchasing.PurchaseUpdatesResponse.PurchaseUpdatesReques
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.amazon.inapp.purchasing.Receipt;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 public class AmazonInAppPurchase extends BasePurchasingObserver implements IInAppPurchase {
 	private static String TAG = "Amazon.InAppPurchase";
+	/** Runs the notices to native code below one after another, in the order they were made. */
+	private static final Executor nativeNotices = Executors.newSingleThreadExecutor();
 	private Activity activity;
 
 	// Purchase state
@@ -254,14 +259,14 @@ public class AmazonInAppPurchase extends BasePurchasingObserver implements IInAp
 			}
 		}
 		else {
-			// Queued work starts in this order: purchase, restore, consume. A purchase and a
-			// restore can both be started back to back.
-			if (mMakePurchasePending != null) {
+			// Queued work starts in this order: purchase, restore, consume, one request at a
+			// time; the rest waits for the response to the one in progress.
+			if (mMakePurchasePending != null && !mRequestInProgress) {
 				final String productId = mMakePurchasePending;
 				mMakePurchasePending = null;
 				performPurchaseRequest(productId);
 			}
-			if (mRestorePurchasesPending) {
+			if (mRestorePurchasesPending && !mRequestInProgress) {
 				mRestorePurchasesPending = false;
 				performRestorePurchasesRequest();
 			}
@@ -281,63 +286,63 @@ public class AmazonInAppPurchase extends BasePurchasingObserver implements IInAp
 	protected static void onPurchaseSucceded(final String product)
 	{
 		Log.i(TAG, "onPurchaseSucceded. product="+product);
-		// Like every notification below, this runs on a new thread, so native code may receive
-		// results out of order.
-		new Thread(new Runnable() {
+		// Like every notification below, this runs on the nativeNotices thread, so native code
+		// receives results in the order they were made.
+		nativeNotices.execute(new Runnable() {
 			@Override
 			public void run() {
 				NativeInterface.nativeInAppPurchaseResult(product, "purchased", null);
 			}
-		}).start();
+		});
 	}
 	protected static void onPurchaseFailed(final String product, final String result)
 	{
 		Log.i(TAG, "onPurchaseFailed. product="+product);
-		new Thread(new Runnable() {
+		nativeNotices.execute(new Runnable() {
 			@Override
 			public void run() {
 				NativeInterface.nativeInAppPurchaseResult(product, "failed", result);
 			}
-		}).start();
+		});
 	}
 	protected static void onPurchaseRestored(final String product)
 	{
 		Log.i(TAG, "onPurchaseRestored. product="+product);
-		new Thread(new Runnable() {
+		nativeNotices.execute(new Runnable() {
 			@Override
 			public void run() {
 				NativeInterface.nativeInAppPurchaseResult(product, "restored", null);
 			}
-		}).start();
+		});
 	}
 	protected static void onRestorePurchasesFailed(final String result)
 	{
 		Log.i(TAG, "onRestorePurchasesFailed. result="+result);
-		new Thread(new Runnable() {
+		nativeNotices.execute(new Runnable() {
 			@Override
 			public void run() {
 				NativeInterface.nativeInAppPurchaseResult(null, "restore_failed", result);
 			}
-		}).start();
+		});
 	}	
 	protected static void onRestorePurchasesFinished()
 	{
 		Log.i(TAG, "onRestorePurchasesFinished.");
-		new Thread(new Runnable() {
+		nativeNotices.execute(new Runnable() {
 			@Override
 			public void run() {
 				NativeInterface.nativeInAppPurchaseResult(null, "restore_finished", null);
 			}
-		}).start();
+		});
 	}	
 	protected static void onPurchaseConsumed(final String product)
 	{
 		Log.i(TAG, "onPurchaseConsumed. product="+product);
-		new Thread(new Runnable() {
+		nativeNotices.execute(new Runnable() {
 			@Override
 			public void run() {
 				NativeInterface.nativeInAppPurchaseResult(product, "consumed", null);
 			}
-		}).start();
+		});
 	}	
 }

@@ -11,6 +11,8 @@ import com.android.trivialdrivesample.util.Inventory;
 import com.android.trivialdrivesample.util.Purchase;
 
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Runs one billing request at a time. Calls made while a request is in progress, or before the
@@ -18,6 +20,8 @@ import java.util.List;
  */
 public class GooglePlayInAppPurchase implements IInAppPurchase {
 	private static String TAG = "GooglePlay.InAppPurchase";
+	/** Runs the notices to native code below one after another, in the order they were made. */
+	private static final Executor nativeNotices = Executors.newSingleThreadExecutor();
 
 	private Context context;
 	private IabHelper mHelper;
@@ -317,18 +321,18 @@ public class GooglePlayInAppPurchase implements IInAppPurchase {
 
 	protected static void onPurchaseSucceded(final String product) {
 		Log.i(TAG, "onPurchaseSucceded. product=" + product);
-		// Each report runs native code on a new thread, so the listener's thread is not blocked.
-		// Separate reports are not guaranteed to arrive in the order they were made.
-		new Thread(new Runnable() {
+		// Each report runs native code on the nativeNotices thread, so the listener's thread is not
+		// blocked, and reports arrive in the order they were made.
+		nativeNotices.execute(new Runnable() {
 			public void run() {
 				NativeInterface.nativeInAppPurchaseResult(product, "purchased", null);
 			}
-		}).start();
+		});
 	}
 
 	protected static void onPurchaseFailed(final String product, final IabResult result) {
 		Log.i(TAG, "onPurchaseFailed. product=" + product + " reason=" + result.getMessage());
-		new Thread(new Runnable() {
+		nativeNotices.execute(new Runnable() {
 			public void run() {
 				// A user cancel is reported as "cancelled" without a message; any other failure is
 				// "failed" with the result message.
@@ -339,43 +343,43 @@ public class GooglePlayInAppPurchase implements IInAppPurchase {
 					NativeInterface.nativeInAppPurchaseResult(product, "failed", result.getMessage());
 				}
 			}
-		}).start();
+		});
 	}
 
 	protected static void onPurchaseRestored(final String product) {
 		Log.i(TAG, "onPurchaseRestored. product=" + product);
-		new Thread(new Runnable() {
+		nativeNotices.execute(new Runnable() {
 			public void run() {
 				NativeInterface.nativeInAppPurchaseResult(product, "restored", null);
 			}
-		}).start();
+		});
 	}
 
 	protected static void onRestorePurchasesFailed(final IabResult result) {
 		Log.i(TAG, "onRestorePurchasesFailed. reason=" + result.getMessage());
-		new Thread(new Runnable() {
+		nativeNotices.execute(new Runnable() {
 			public void run() {
 				// Restore-wide results carry a null product.
 				NativeInterface.nativeInAppPurchaseResult(null, "restore_failed", result.getMessage());
 			}
-		}).start();
+		});
 	}
 
 	protected static void onRestorePurchasesFinished() {
 		Log.i(TAG, "onRestorePurchasesFinished.");
-		new Thread(new Runnable() {
+		nativeNotices.execute(new Runnable() {
 			public void run() {
 				NativeInterface.nativeInAppPurchaseResult(null, "restore_finished", null);
 			}
-		}).start();
+		});
 	}
 
 	protected static void onPurchaseConsumed(final String product) {
 		Log.i(TAG, "onPurchaseConsumed. product=" + product);
-		new Thread(new Runnable() {
+		nativeNotices.execute(new Runnable() {
 			public void run() {
 				NativeInterface.nativeInAppPurchaseResult(product, "consumed", null);
 			}
-		}).start();
+		});
 	}
 }

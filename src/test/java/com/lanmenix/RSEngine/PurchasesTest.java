@@ -109,7 +109,10 @@ public class PurchasesTest {
 		expect("a1 restored");
 		NativeInterface.restorePurchases();
 		expect("a1 restored", "a2 restored", "a3 restored", "null restore_finished");
+		// a purchase asked for while another runs waits for its answer, a consume between included
+		NativeInterface.makePurchase("a4");
+		NativeInterface.makePurchase("a5");
 		NativeInterface.consumePurchase("a1");
-		expect("a1 consumed");
+		expect("a1 consumed", "a4 failed", "a5 failed");
 	}
 }
