@@ -361,6 +361,7 @@ public class AmazonResourceWizard implements IResourceWizard {
 			AssetFileDescriptor afd = App.getAssets().openFd(archFilePath);
 			// Any exception, such as a missing asset, leaves size at 0.
 			size = afd.getLength();
+			afd.close();
 		} 
 		catch (Exception EBadScript) {
 		}

@@ -153,6 +153,7 @@ public class GooglePlayResourceWizard implements IResourceWizard
 	    		  try {	    			  
 			    	  AssetFileDescriptor fd = ctx.getAssets().openFd(archFilePath);
 			    	  archiveSize = fd.getLength();
+			    	  fd.close();
 	    		  } catch( Exception e ) {
 	    			  ;
 	    		  }
@@ -584,6 +585,7 @@ public class GooglePlayResourceWizard implements IResourceWizard
 	    	  	}
   	      } });
 
+		  ZipFile zipArchive = null;
 		  try {
 			  File archFile = new File(archFilePath);
 			  // Progress is the compressed size of finished entries over the archive's file size,
@@ -592,7 +594,7 @@ public class GooglePlayResourceWizard implements IResourceWizard
 			  final long totalSize = archFile.length();
 			  long currentSize = 0;
 			  
-			  ZipFile zipArchive = new ZipFile(archFile);
+			  zipArchive = new ZipFile(archFile);
 	
 			  // read all entries
 			  Enumeration<? extends ZipEntry> entries = zipArchive.entries();
@@ -646,6 +648,11 @@ public class GooglePlayResourceWizard implements IResourceWizard
 				}
 				
 				return false;
+			} finally {
+				// Closing the archive also closes an entry stream that a failed write left open.
+				try {
+					zipArchive.close();
+				} catch (Exception e) {}
 			}
 			
 			return true;
