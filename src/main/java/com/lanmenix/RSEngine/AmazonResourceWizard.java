@@ -349,21 +349,21 @@ public class AmazonResourceWizard implements IResourceWizard {
 	
 	/**
 	 * Retrieve the size of the archive asset
-	 * @param App - The current activity class
+	 * @param activity - The current activity class
 	 * @param archFilePath - The file path of the resource pack asset to deal with
 	 * @return - The archive actual length, 0 on error.
 	 */
-	protected static long getArchiveSize(Context App, String archFilePath) {
+	protected static long getArchiveSize(Context activity, String archFilePath) {
 		long					size = 0;				// Size of resource
 		
 		// Loads and prepares up a specified resource
 		try {
-			AssetFileDescriptor afd = App.getAssets().openFd(archFilePath);
+			AssetFileDescriptor afd = activity.getAssets().openFd(archFilePath);
 			// Any exception, such as a missing asset, leaves size at 0.
 			size = afd.getLength();
 			afd.close();
 		} 
-		catch (Exception EBadScript) {
+		catch (Exception e) {
 		}
 		
 		return size;

@@ -537,22 +537,22 @@ public class GooglePlayResourceWizard implements IResourceWizard
     	    	
     	    	// start unpacking archive
     	    	
-    	    	boolean sucess = false;
+    	    	boolean success = false;
     	    	
     	    	if( fromAPK ) {
-    	    		sucess = UnzipAPKFileThread( archFilePath, targetDir );
+    	    		success = UnzipAPKFileThread( archFilePath, targetDir );
     	    	} else {
     	    		// Expansion files are named relative to the app's save folder, so the full
     	    		// path is built here.
-    	    		sucess = UnzipFileThread( Helpers.generateSaveFileName(activity, archFilePath), targetDir);
+    	    		success = UnzipFileThread( Helpers.generateSaveFileName(activity, archFilePath), targetDir);
     	    	}
     	    	
     	    	// mark the archive as unpacked
-    	    	if( sucess ) {
+    	    	if( success ) {
     	    		GooglePlayResourceWizard.storeSignature( activity, archFilePath, fromAPK );
     	    	}
     	    	
-    	    	final boolean succeeded = sucess;
+    	    	final boolean succeeded = success;
     	    	// On failure the flag is still cleared, but PrepareResources is not called again;
     	    	// the thread methods have already reported the failure.
     	    	activity.runOnUiThread(new Runnable() {

@@ -5,7 +5,7 @@ package com.lanmenix.RSEngine;
  */
 public interface IResourceWizardClient 
 {
-    void DisplayUnpackingProgress( String cpuPercent, String timeRemaining, float progress );
+    void DisplayUnpackingProgress( String archiveName, String fileName, float progress );
     void OnResourceWizardSuccess();
     void OnResourceWizardFail();
     void OnResourceWizardFail( String message );

@@ -409,10 +409,7 @@ public class NativeInterface
 		return false;
 	}
 	
-	/**
-	 * Inside this class the name RSUtils in an expression means this field, not the class.
-	 */
-	static RSUtils RSUtils = null;
+	static RSUtils rsUtils = null;
 	
 	/**
 	 * Creates the object on first use, so this never returns null, and rebinds it to the current
@@ -420,12 +417,12 @@ public class NativeInterface
 	 */
 	public static RSUtils GetRSUtilsObject()
 	{
-		if(RSUtils==null)
+		if(rsUtils==null)
 		{
-			RSUtils = new RSUtils();
+			rsUtils = new RSUtils();
 		}
-		RSUtils.setActivity(activity);
-		return RSUtils;
+		rsUtils.setActivity(activity);
+		return rsUtils;
 	}
 	
 	//********************** Message box ***********************************

@@ -42,10 +42,10 @@ public class RSEngineRenderer implements GLSurfaceView.Renderer {
 		handler.sendEmptyMessage(0);
 	}
 	
-	public RSEngineRenderer(Context context, String apkPth) {
+	public RSEngineRenderer(Context context, String apkPath) {
 		RSEngineRenderer.context = context;
 		RSEngineRenderer.shareRenderer = this;
-		apkPath = apkPth;
+		RSEngineRenderer.apkPath = apkPath;
 		// The native library is loaded here, before any GL callback reaches NativeInterface.
 		System.loadLibrary("RSEngine");
 	}

@@ -16,9 +16,9 @@ public class RSEngineSurface extends GLSurfaceView {
 	public static RSEngineSurface shareGLSurface = null;
     RSEngineRenderer mRenderer=null;
     
-    public RSEngineSurface(Context paramContext, String paramString){
-    	super(paramContext);
-    	mRenderer = new RSEngineRenderer(paramContext, paramString);
+    public RSEngineSurface(Context context, String apkPath){
+    	super(context);
+    	mRenderer = new RSEngineRenderer(context, apkPath);
     	setRenderer(mRenderer);
         RSEngineSurface.shareGLSurface=this;
         this.setFocusable(false);
@@ -33,7 +33,7 @@ public class RSEngineSurface extends GLSurfaceView {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-    	int context,touchId;
+    	int touchPhase,touchId;
     	float x, y;
         int action = event.getActionMasked();
 
@@ -45,12 +45,12 @@ public class RSEngineSurface extends GLSurfaceView {
         case MotionEvent.ACTION_MOVE:
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:        	
-        	context=0;
-        	if(action == MotionEvent.ACTION_DOWN)context = NativeInterface.Touch_Begin;
-            else if(action == MotionEvent.ACTION_MOVE)context = NativeInterface.Touch_Move;
-            else if(action == MotionEvent.ACTION_UP)context = NativeInterface.Touch_End;
-            else if(action == MotionEvent.ACTION_CANCEL)context = NativeInterface.Touch_Cancel;
-            if ( context == 0)
+        	touchPhase=0;
+        	if(action == MotionEvent.ACTION_DOWN)touchPhase = NativeInterface.Touch_Begin;
+            else if(action == MotionEvent.ACTION_MOVE)touchPhase = NativeInterface.Touch_Move;
+            else if(action == MotionEvent.ACTION_UP)touchPhase = NativeInterface.Touch_End;
+            else if(action == MotionEvent.ACTION_CANCEL)touchPhase = NativeInterface.Touch_Cancel;
+            if ( touchPhase == 0)
             	return true;
             
         	// Every active pointer is reported; only the first one carries the flag.
@@ -60,23 +60,23 @@ public class RSEngineSurface extends GLSurfaceView {
         		x=event.getX(index);
         		y=event.getY(index);
                                                                                 
-            	NativeInterface.nativeTouch(touchId, context, (int)x, (int)y,multicastEvent);
+            	NativeInterface.nativeTouch(touchId, touchPhase, (int)x, (int)y,multicastEvent);
             	multicastEvent=false;
         	}
             return true;
         case MotionEvent.ACTION_POINTER_DOWN:
         case MotionEvent.ACTION_POINTER_UP:
-        	context=0;
-	    	if( action== MotionEvent.ACTION_POINTER_DOWN)context=NativeInterface.Touch_Begin;
-	    	else if(action==MotionEvent.ACTION_POINTER_UP)context=NativeInterface.Touch_End;
-	    	if ( context == 0)
+        	touchPhase=0;
+	    	if( action== MotionEvent.ACTION_POINTER_DOWN)touchPhase=NativeInterface.Touch_Begin;
+	    	else if(action==MotionEvent.ACTION_POINTER_UP)touchPhase=NativeInterface.Touch_End;
+	    	if ( touchPhase == 0)
             	break;
         	// Only the pointer that went down or up is reported, always unflagged.
         	int index=event.getActionIndex();
         	touchId=event.getPointerId(index);
         	x=event.getX(index);
         	y=event.getY(index);                     
-            NativeInterface.nativeTouch(touchId, context, (int)x, (int)y,false);
+            NativeInterface.nativeTouch(touchId, touchPhase, (int)x, (int)y,false);
             break;
             
         }

@@ -52,7 +52,7 @@ public class ExampleGameActivity extends Activity implements IResourceWizardClie
 	}
 
 	@Override
-	public void DisplayUnpackingProgress(String cpuPercent, String timeRemaining, float progress) {
+	public void DisplayUnpackingProgress(String archiveName, String fileName, float progress) {
 	}
 
 	@Override
