@@ -604,7 +604,6 @@ public class GooglePlayResourceWizard implements IResourceWizard
 			  
 			  while (true) {
 			    String filePath = entry.getName();
-			    final String fileName = filePath;
 			    
 			    File targetFile = resolveEntryFile(targetDir, filePath);
 			    final float progress = ((float)currentSize) / ((float)totalSize);
@@ -612,7 +611,7 @@ public class GooglePlayResourceWizard implements IResourceWizard
 			    	// inform UI about unpacking process
 			    activity.runOnUiThread(new Runnable() { public void run() {
 			    	if( client != null ) {
-			    		client.DisplayUnpackingProgress(archFilePath, fileName, progress);
+			    		client.DisplayUnpackingProgress(archFilePath, filePath, progress);
 			    	}
 			    } });
 		
@@ -686,14 +685,13 @@ public class GooglePlayResourceWizard implements IResourceWizard
 		    	while (entry != null) {
 					
 		    		String filePath = entry.getName();
-				    final String fileName = filePath;
 					    
 				    File targetFile = resolveEntryFile(targetDir, filePath);						
 					    
 				    	// inform UI about unpacking process
 				    activity.runOnUiThread(new Runnable() { public void run() {
 				    	if( client != null ) {
-				    		client.DisplayUnpackingProgress(archFilePath, fileName, 0.5f);
+				    		client.DisplayUnpackingProgress(archFilePath, filePath, 0.5f);
 				    	}
 				    } });
 		

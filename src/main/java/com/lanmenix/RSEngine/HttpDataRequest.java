@@ -61,8 +61,7 @@ class HttpDataRequest extends AsyncTask<String, Void, byte[]> {
 			// Verbs are matched ignoring case; only GET, POST and DELETE are handled.
 			if (verb.compareToIgnoreCase("GET") == 0) {
 
-				HttpGet httpget = new HttpGet(uri);
-				request = httpget;
+				request = new HttpGet(uri);
 
 			} else if (verb.compareToIgnoreCase("POST") == 0) {
 					
@@ -78,8 +77,7 @@ class HttpDataRequest extends AsyncTask<String, Void, byte[]> {
 
 			} else if (verb.compareToIgnoreCase("DELETE") == 0) {
 
-				HttpDelete httpdel = new HttpDelete(uri);
-				request = httpdel;
+				request = new HttpDelete(uri);
 
 			}
 

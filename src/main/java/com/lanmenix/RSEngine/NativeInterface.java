@@ -87,8 +87,7 @@ public class NativeInterface
 	
 	public static String GetCurrentLanguage() 
 	{
-	    String lang = Locale.getDefault().getLanguage();
-	    return lang;
+	    return Locale.getDefault().getLanguage();
 	}
 	
 	public static void SetActivity(Activity act)
@@ -151,9 +150,6 @@ public class NativeInterface
 	public static void performHttpFileRequest(String verb, String url, String requestId)
 	{
 		Log.i(TAG, "performHttpFileRequest. verb="+verb+" url="+url+" rid="+requestId);
-		final String requestIdCopy = requestId;
-		final String verbCopy = verb;
-		final String urlCopy = url;
 		// The task is started from the UI thread, which does not wait for it; any exception while
 		// starting is reported to native code as a failure for this requestId.
 		activity.runOnUiThread(new Runnable()
@@ -163,12 +159,12 @@ public class NativeInterface
 			{
 				try
 				{
-					HttpFileRequest task = new HttpFileRequest(requestIdCopy);
-					task.execute(verbCopy, urlCopy);
+					HttpFileRequest task = new HttpFileRequest(requestId);
+					task.execute(verb, url);
 				} 
 				catch(Exception e)
 				{
-					NativeInterface.nativeHttpRequestHandler(false, requestIdCopy, null, null);
+					NativeInterface.nativeHttpRequestHandler(false, requestId, null, null);
 				}
 			}
 		});
@@ -181,9 +177,6 @@ public class NativeInterface
 	public static void performHttpDataRequest(String verb, String url, String headers, byte[] requestData, String requestId)
 	{
 		Log.i(TAG, "performHttpDataRequest. verb="+verb+" url="+url+" rid="+requestId);
-		final String requestIdCopy = requestId;
-		final String verbCopy = verb;
-		final String urlCopy = url;
 		activity.runOnUiThread(new Runnable()
 		{
 			@Override
@@ -191,12 +184,12 @@ public class NativeInterface
 			{
 				try
 				{
-					HttpDataRequest task = new HttpDataRequest(requestIdCopy, headers, requestData);
-					task.execute(verbCopy, urlCopy);
+					HttpDataRequest task = new HttpDataRequest(requestId, headers, requestData);
+					task.execute(verb, url);
 				} 
 				catch(Exception e)
 				{
-					NativeInterface.nativeHttpRequestHandler(false, requestIdCopy, null, null);
+					NativeInterface.nativeHttpRequestHandler(false, requestId, null, null);
 				}
 			}
 		});
@@ -467,15 +460,12 @@ public class NativeInterface
 		if(btn3Text!=null)
 			alertDialogBuilder.setNeutralButton(btn3Text, listener);
 		
-		final AlertDialog.Builder _alertDialogBuilder = alertDialogBuilder;
-		
 		activity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				final AlertDialog alertDialog = _alertDialogBuilder.create();
-				alertDialog.show();
+				alertDialogBuilder.create().show();
 			}
 		});
 	}

@@ -63,17 +63,16 @@ public class RSEngineFacebookRequests {
     	 * instead of the Graph call.
     	 */
     	public void performRequest(Activity activity, final ShareFacebookObject fb){
-    		final Activity _activity=activity;
     		final RSFacebookPostFeedRequest _request=this;
     		activity.runOnUiThread(new Runnable() {
     			
     			@Override
     			public void run() {
     				if (fb.isSessionValid()){
-    					_request.performOriginalRequest(_activity,fb);
+    					_request.performOriginalRequest(activity,fb);
             		}
             		else {
-    					fb._handleExternalRequestForLogin(_activity, _request.requestId);
+    					fb._handleExternalRequestForLogin(activity, _request.requestId);
     				}	
     			}
     		});
@@ -97,7 +96,6 @@ public class RSEngineFacebookRequests {
     	
     	public void performRequest(Activity activity, final ShareFacebookObject fb){
     		final String _requestId=requestId;
-    		final Activity _activity=activity;
     		final WebDialog.OnCompleteListener listner=new WebDialog.OnCompleteListener() {    			
     			@Override
     			public void onComplete(Bundle values, FacebookException error) {
@@ -139,7 +137,7 @@ public class RSEngineFacebookRequests {
     				if (title!=null)
     					params.putString("title", title);
     				
-    	            WebDialog dialog = new WebDialog(_activity, "apprequests",params, 0, listner);
+    	            WebDialog dialog = new WebDialog(activity, "apprequests",params, 0, listner);
     	            dialog.show();
     			}
     		});
@@ -265,8 +263,7 @@ public class RSEngineFacebookRequests {
 	    	public void requestDidLoad(String result, ShareFacebookObject fb,Map<String, Object> data){
 	    		// Null data fails this check, so nothing is reported at all in that case.
 	    		if(data instanceof Map){
-	    			Map m=(Map)data;
-	    			Object dataField=m.get("data");
+	    			Object dataField=data.get("data");
 	    			if(dataField instanceof JSONObject){
 	    				JSONObject o=(JSONObject)dataField;
 	    				try {
@@ -332,10 +329,9 @@ public class RSEngineFacebookRequests {
 	    	public void requestDidLoad(String result, ShareFacebookObject fb,Map<String, Object> data){
 	    		String credentialsString="";
 	    		if(data instanceof Map){
-	    			Map m=(Map)data;
-	    			credentialsString="\""+m.get("id")+"\":\""+fb.getAccessToken()+"\"";
-	    			if(m.containsKey("name")){
-	    				credentialsString+=":\""+m.get("name")+"\"";
+	    			credentialsString="\""+data.get("id")+"\":\""+fb.getAccessToken()+"\"";
+	    			if(data.containsKey("name")){
+	    				credentialsString+=":\""+data.get("name")+"\"";
 	    			}
 	    		}
 	    		super.requestDidLoad(credentialsString, fb, data);
@@ -354,7 +350,6 @@ public class RSEngineFacebookRequests {
 	    	public void performRequest(Activity activity, final ShareFacebookObject fb){
 	    		String urlString="http://touch.facebook.com/"+likeObject;
 	    		final String _requestId=requestId;
-	    		final Activity _activity=activity;
 	    		final WebDialog.OnCompleteListener listner=new WebDialog.OnCompleteListener() {    			
 	    			@Override
 	    			public void onComplete(Bundle values, FacebookException error) {
@@ -384,14 +379,13 @@ public class RSEngineFacebookRequests {
 	    				
 	    			}
 	    		};
-	    		final String _url=urlString;
 	    		activity.runOnUiThread(new Runnable() {
 	    			
 	    			@Override
 	    			public void run() {
 	    				Bundle parameters= new Bundle();
 	    				parameters.putBoolean("xme", true);
-	    				 WebDialog dialog = new WebDialog(_activity, "",_url,parameters,listner);
+	    				 WebDialog dialog = new WebDialog(activity, "",urlString,parameters,listner);
 	    				 dialog.show();				
 	    			}
 	    		});
