@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -107,7 +108,7 @@ class HttpDataRequest extends AsyncTask<String, Void, byte[]> {
 			StatusLine responceStatus = response.getStatusLine();
 
 			// Only status 200 counts as success; any other code yields null.
-			if (responceStatus.getStatusCode() == 200) {
+			if (responceStatus.getStatusCode() == HttpStatus.SC_OK) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				response.getEntity().writeTo(out);
 				out.close();

@@ -85,7 +85,7 @@ public class RSEngineScheduledNotifications extends BroadcastReceiver
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		PendingIntent open = PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification.Builder builder;
-		if(Build.VERSION.SDK_INT >= 26)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			nm.createNotificationChannel(new NotificationChannel(TAG, context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, TAG);
