@@ -50,7 +50,7 @@ class HttpDataRequest extends AsyncTask<String, Void, byte[]> {
 		HttpConnectionParams.setSoTimeout(httpParameters, 10000);
 		
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);				
-		byte responceData[] = null;
+		byte responseData[] = null;
 
 		try {
 
@@ -105,19 +105,19 @@ class HttpDataRequest extends AsyncTask<String, Void, byte[]> {
 	    	}
 
 			HttpResponse response = httpclient.execute(request);
-			StatusLine responceStatus = response.getStatusLine();
+			StatusLine responseStatus = response.getStatusLine();
 
 			// Only status 200 counts as success; any other code yields null.
-			if (responceStatus.getStatusCode() == HttpStatus.SC_OK) {
+			if (responseStatus.getStatusCode() == HttpStatus.SC_OK) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				response.getEntity().writeTo(out);
 				out.close();
-				responceData = out.toByteArray();
+				responseData = out.toByteArray();
 			} else {
-				// Close responce body, if there is one (a 204 has none)
+				// Close response body, if there is one (a 204 has none)
 				if (response.getEntity() != null)
 					response.getEntity().getContent().close();
-				throw new IOException(responceStatus.getReasonPhrase());
+				throw new IOException(responseStatus.getReasonPhrase());
 			}
 
 		} catch (ClientProtocolException e) {
@@ -125,7 +125,7 @@ class HttpDataRequest extends AsyncTask<String, Void, byte[]> {
 		}
 
 		// ClientProtocolException is itself an IOException, so both catches leave the result null.
-		return responceData;
+		return responseData;
 	}
 
 	// after background process

@@ -96,7 +96,7 @@ public class RSEngineFacebookRequests {
     	
     	public void performRequest(Activity activity, final ShareFacebookObject fb){
     		final String _requestId=requestId;
-    		final WebDialog.OnCompleteListener listner=new WebDialog.OnCompleteListener() {    			
+    		final WebDialog.OnCompleteListener listener=new WebDialog.OnCompleteListener() {    			
     			@Override
     			public void onComplete(Bundle values, FacebookException error) {
     				// A null error with a null bundle counts as success. A non-null bundle with
@@ -137,7 +137,7 @@ public class RSEngineFacebookRequests {
     				if (title!=null)
     					params.putString("title", title);
     				
-    	            WebDialog dialog = new WebDialog(activity, "apprequests",params, 0, listner);
+    	            WebDialog dialog = new WebDialog(activity, "apprequests",params, 0, listener);
     	            dialog.show();
     			}
     		});
@@ -350,7 +350,7 @@ public class RSEngineFacebookRequests {
 	    	public void performRequest(Activity activity, final ShareFacebookObject fb){
 	    		String urlString="http://touch.facebook.com/"+likeObject;
 	    		final String _requestId=requestId;
-	    		final WebDialog.OnCompleteListener listner=new WebDialog.OnCompleteListener() {    			
+	    		final WebDialog.OnCompleteListener listener=new WebDialog.OnCompleteListener() {    			
 	    			@Override
 	    			public void onComplete(Bundle values, FacebookException error) {
 	    				if(error==null){
@@ -385,7 +385,7 @@ public class RSEngineFacebookRequests {
 	    			public void run() {
 	    				Bundle parameters= new Bundle();
 	    				parameters.putBoolean("xme", true);
-	    				 WebDialog dialog = new WebDialog(activity, "",urlString,parameters,listner);
+	    				 WebDialog dialog = new WebDialog(activity, "",urlString,parameters,listener);
 	    				 dialog.show();				
 	    			}
 	    		});
